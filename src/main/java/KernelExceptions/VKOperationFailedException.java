@@ -1,0 +1,9 @@
+package KernelExceptions;
+
+/** The framework refused an operation. */
+public class VKOperationFailedException extends Exception {
+
+	public VKOperationFailedException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,4 @@
+package SASKernel;
+
+public interface ISASObject {
+}

@@ -1,0 +1,16 @@
+package Services;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+
+/** WWNs on the wire: ASCII, zero-padded to 24 bytes. */
+public class NetworkPacket {
+
+	public static byte[] convertWWNStringToByteArray(String wwn) {
+		return Arrays.copyOf(wwn.getBytes(StandardCharsets.US_ASCII), 24);
+	}
+
+	public static String convertByteArrayToWWNString(byte[] buffer, int offset) {
+		return new String(buffer, offset, 24, StandardCharsets.US_ASCII).trim();
+	}
+}
