@@ -115,35 +115,35 @@ public class PopupShutdown {
 		int returnValue = 0;
 		NetworkDataPacket dataPacket = new NetworkDataPacket(reply); 
 		try {
-			byte[] buffer1 = new byte[60]; 
+			byte[] command = new byte[60]; 
 
 			/* Command header: command number, source WWN, destination WWN, input length */
-			NetworkToJavaConverter.intToByteArray(278, buffer1, 0); 
+			NetworkToJavaConverter.intToByteArray(278, command, 0); 
 
-			System.arraycopy(NetworkPacket.convertWWNStringToByteArray(((SASKernel_2) parent()).getClientInfo().getWWN()), 0, buffer1, 4, 24); 
+			System.arraycopy(NetworkPacket.convertWWNStringToByteArray(((SASKernel_2) parent()).getClientInfo().getWWN()), 0, command, 4, 24); 
 			String wwn=((SASKernel_2) parent()).getframeworkWWN();
-			System.arraycopy(NetworkPacket.convertWWNStringToByteArray(wwn), 0, buffer1, 28, 24);
+			System.arraycopy(NetworkPacket.convertWWNStringToByteArray(wwn), 0, command, 28, 24);
 
-			byte[] buffer12 = new byte[12];       
-			NetworkToJavaConverter.intToByteArray(buffer12.length, buffer1, 56); 
+			byte[] inputBuffer = new byte[12];       
+			NetworkToJavaConverter.intToByteArray(inputBuffer.length, command, 56); 
 
 			/* Input: major number, minor number of the target plugin, retry flag */
-			NetworkToJavaConverter.intToByteArray(0 , buffer12, 0);
+			NetworkToJavaConverter.intToByteArray(0 , inputBuffer, 0);
 			
 			if (startCIMOMTest) {
-				NetworkToJavaConverter.intToByteArray(11 , buffer12, 4);
+				NetworkToJavaConverter.intToByteArray(11 , inputBuffer, 4);
 			} else {
-				NetworkToJavaConverter.intToByteArray(8 , buffer12, 4);
+				NetworkToJavaConverter.intToByteArray(8 , inputBuffer, 4);
 			}
 			
 			if (doingRetry) {
-				NetworkToJavaConverter.intToByteArray(0 , buffer12, 8);
+				NetworkToJavaConverter.intToByteArray(0 , inputBuffer, 8);
 			} else {
-				NetworkToJavaConverter.intToByteArray(1 , buffer12, 8); 
+				NetworkToJavaConverter.intToByteArray(1 , inputBuffer, 8); 
 			}
 			
-			NetworkDataPacket inputDataBuffer = new NetworkDataPacket(buffer12);               
-			returnValue = ((SASKernel_2) parent()).getNetworkManager().getClientConnectionInstance().processCommand(buffer1, 0, inputDataBuffer);
+			NetworkDataPacket inputDataBuffer = new NetworkDataPacket(inputBuffer);               
+			returnValue = ((SASKernel_2) parent()).getNetworkManager().getClientConnectionInstance().processCommand(command, 0, inputDataBuffer);
 			returnValue = NetworkToJavaConverter.byteArrayToInt(dataPacket.getDataBuffer(), 0);
 			if (returnValue == 1) {
 				System.out.println("Communicator.notifyPopupStatus() return value false"); 
