@@ -52,33 +52,33 @@ public class PopupShutdown {
 					   System.out.println("clientInfo.getMinorNumber() :"+clientInfo.getMinorNumber());
 					   if(clientInfo.getMajorNumber() == 0 && clientInfo.getMinorNumber() == 10){
 						   System.out.println("Popup client is gng to unregister :"+clientInfo.getWWN());
-						   PluginInfo plugin1 = null;
-						   PluginInfo plugin2 = null;
+						   PluginInfo monitorPlugin = null;
+						   PluginInfo cimomMonitorPlugin = null;
 							try {
 							  
-							        plugin1 = PopupShutdown.getSpecificPlugin(0, 8);
+							        monitorPlugin = PopupShutdown.getSpecificPlugin(0, 8);
 
 							            
-							} catch (Exception e2) {
+							} catch (Exception e) {
 								System.out.println("PopupShutdown.main::Exception in getting monitorPlugin ");
-								if (plugin1 != null){
-									plugin1 = null;									
+								if (monitorPlugin != null){
+									monitorPlugin = null;									
 								}
 							}
 							
 							try {
 								
-					            plugin2 = PopupShutdown.getSpecificPlugin(0, 11);
+					            cimomMonitorPlugin = PopupShutdown.getSpecificPlugin(0, 11);
 							} catch (Exception e) {
 								System.out.println("PopupShutdown.main::Exception in getting CIMOMMonitorPlugin ");
-								if (plugin2 != null){
-									plugin2 = null;									
+								if (cimomMonitorPlugin != null){
+									cimomMonitorPlugin = null;									
 								}
 							}
-							if(plugin1 != null)
-							PopupShutdown.notifyPopupStatus(plugin1, false,false);
-							if(plugin2 != null)
-							PopupShutdown.notifyPopupStatus(plugin2, true,false);
+							if(monitorPlugin != null)
+							PopupShutdown.notifyPopupStatus(monitorPlugin, false,false);
+							if(cimomMonitorPlugin != null)
+							PopupShutdown.notifyPopupStatus(cimomMonitorPlugin, true,false);
 							
 							saskernel.destroyPopup(clientInfo.getWWN());
 					   }
