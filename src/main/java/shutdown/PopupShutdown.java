@@ -191,10 +191,8 @@ public class PopupShutdown {
         try {
             	((SASKernel_2) parent()).getNetworkManager().getClientConnectionInstance().processCommand(command,0, dataPacket);
 
-			byte[] send = dataPacket.getDataBuffer();
-        
         /* The plugin info is read from offset 4 of the reply */
-                pluginInfo = new PluginInfo(send, 4);
+                pluginInfo = new PluginInfo(dataPacket.getDataBuffer(), 4);
         
 		} catch (IOException e) {
 				e.printStackTrace();
